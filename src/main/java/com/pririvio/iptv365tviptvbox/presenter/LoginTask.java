@@ -139,6 +139,7 @@ public class LoginTask {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        view.hideProgress();
                         if (received == null) {
                             answer.onFailure();
                         } else {
