@@ -11,7 +11,7 @@ class AppDatabase extends SQLiteOpenHelper {
     private final Context application;
 
     private AppDatabase(Context application) {
-        super(application, "iptvbox.db", null, 1);
+        super(application, "app.db", null, 1);
         this.application = application;
     }
 

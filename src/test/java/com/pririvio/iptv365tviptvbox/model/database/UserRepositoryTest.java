@@ -49,6 +49,7 @@ public class UserRepositoryTest {
         assertTrue(users.getLoginUsers().isEmpty());
 
         ServerConfig.setServerList(app, "http://a.test:8080,http://c.test:80");
+        assertEquals("[\"http://a.test:8080\",\"http://c.test:80\"]", ServerConfig.getServerList(app));
         users.updateUsers(ServerConfig.getServerList(app), "01/02/2026");
         ArrayList<UserItem> loggedIn = users.getLoginUsers();
         assertEquals(1, loggedIn.size());
