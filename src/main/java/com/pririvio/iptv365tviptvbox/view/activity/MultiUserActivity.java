@@ -48,6 +48,8 @@ import com.pririvio.iptv365tviptvbox.presenter.LoginTask;
 import com.pririvio.iptv365tviptvbox.view.adapter.MultiUserAdapter;
 import com.pririvio.iptv365tviptvbox.view.interfaces.MultiUserView;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -255,7 +257,16 @@ public class MultiUserActivity extends AppCompatActivity implements MultiUserVie
     }
 
     public void loadOsVersion() {
-        osVersion = Build.VERSION.RELEASE + " " + Build.VERSION_CODES.class.getFields()[android.os.Build.VERSION.SDK_INT].getName();
+        String codeName = "";
+        for (Field field : Build.VERSION_CODES.class.getFields()) {
+            try {
+                if (Modifier.isStatic(field.getModifiers()) && field.getInt(null) == android.os.Build.VERSION.SDK_INT)
+                    codeName = field.getName();
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            }
+        }
+        osVersion = Build.VERSION.RELEASE + " " + codeName;
     }
 
     public void generateRandomId() {
@@ -411,6 +422,9 @@ public class MultiUserActivity extends AppCompatActivity implements MultiUserVie
                                         hideProgress();
                                     }
                                     hideProgress();
+                                    Intent mainActivity = new Intent(MultiUserActivity.this, NewDashboardActivity.class);
+                                    startActivity(mainActivity);
+                                    finish();
                                     return;
                                 } else {
                                     Boolean userExists = userStore.userExists("", username, "", AppConstants.DEFAULT_PORTAL, "api", url);
@@ -940,6 +954,7 @@ public class MultiUserActivity extends AppCompatActivity implements MultiUserVie
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (getIntent().getBooleanExtra("EXIT", false)) {
             finish();
+            return;
         }
 
         setContentView(R.layout.activity_multi_user);

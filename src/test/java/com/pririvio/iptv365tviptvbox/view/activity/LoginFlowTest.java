@@ -132,6 +132,14 @@ public class LoginFlowTest {
         assertEquals(NewDashboardActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("ts", app.getSharedPreferences("allowedFormat", 0).getString("allowedFormat", ""));
         assertTrue(new UserRepository(app).userExists("", "alice", "", AppConstants.DEFAULT_PORTAL, "api", ""));
+
+        AppConstants.IS_API_MODE = true;
+        openGrid(portal);
+        activity.loginTask.continueTvLogin("alice", "alice123", new ArrayList<String>(), new ArrayList<>(Arrays.asList(portal)));
+        awaitAnswer();
+
+        assertEquals(NewDashboardActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 
     @Test

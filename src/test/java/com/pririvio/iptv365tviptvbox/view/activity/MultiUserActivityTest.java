@@ -150,6 +150,19 @@ public class MultiUserActivityTest {
     }
 
     @Test
+    public void launchWithTheExitFlagOnlyFinishes() {
+        saveProfile(users, "Alice", "alice", 1);
+        remember(app, "Alice", "alice");
+        AppConstants.IS_API_MODE = false;
+
+        MultiUserActivity activity = Robolectric.buildActivity(MultiUserActivity.class,
+                new Intent(app, MultiUserActivity.class).putExtra("EXIT", true)).setup().get();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(null, nextStarted(activity));
+    }
+
+    @Test
     public void addingAProfileOpensTheLoginOrRoutingScreen() {
         MultiUserActivity activity = launch();
 
