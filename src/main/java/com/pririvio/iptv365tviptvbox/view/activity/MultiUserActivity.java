@@ -422,9 +422,7 @@ public class MultiUserActivity extends AppCompatActivity implements MultiUserVie
                                         hideProgress();
                                     }
                                     hideProgress();
-                                    Intent mainActivity = new Intent(MultiUserActivity.this, NewDashboardActivity.class);
-                                    startActivity(mainActivity);
-                                    finish();
+                                    openDashboard();
                                     return;
                                 } else {
                                     Boolean userExists = userStore.userExists("", username, "", AppConstants.DEFAULT_PORTAL, "api", url);
