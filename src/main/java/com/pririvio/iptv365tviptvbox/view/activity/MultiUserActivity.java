@@ -214,13 +214,13 @@ public class MultiUserActivity extends AppCompatActivity implements MultiUserVie
     private void setupStatusBar() {
         Window window = getWindow();
         // clear FLAG_TRANSLUCENT_STATUS flag:
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         // add FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS flag to the window
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         // finally change the color
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
     }
 
@@ -260,7 +260,7 @@ public class MultiUserActivity extends AppCompatActivity implements MultiUserVie
         String codeName = "";
         for (Field field : Build.VERSION_CODES.class.getFields()) {
             try {
-                if (Modifier.isStatic(field.getModifiers()) && field.getInt(null) == android.os.Build.VERSION.SDK_INT)
+                if (Modifier.isStatic(field.getModifiers()) && field.getInt(null) == Build.VERSION.SDK_INT)
                     codeName = field.getName();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
