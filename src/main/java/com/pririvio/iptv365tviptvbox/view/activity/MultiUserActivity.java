@@ -335,8 +335,8 @@ public class MultiUserActivity extends AppCompatActivity implements MultiUserVie
                                 context.getSharedPreferences("loginPrefsserverurl", MODE_PRIVATE).getString(AppConstants.KEY_SERVER_URL, "").toLowerCase();
 
 
-                                SharedPreferences loginPrefsEdit = getSharedPreferences("loginPrefs", MODE_PRIVATE);
-                                SharedPreferences.Editor editor = loginPrefsEdit.edit();
+                                SharedPreferences loginPrefs = getSharedPreferences("loginPrefs", MODE_PRIVATE);
+                                SharedPreferences.Editor editor = loginPrefs.edit();
                                 editor.putString("username", username);
                                 editor.putString("password", password);
                                 editor.putString("serverPort", port);
@@ -501,8 +501,8 @@ public class MultiUserActivity extends AppCompatActivity implements MultiUserVie
 
                                 context.getSharedPreferences("loginPrefsserverurl", MODE_PRIVATE).getString(AppConstants.KEY_SERVER_URL, "").toLowerCase();
 
-                                SharedPreferences loginPrefsEdit = getSharedPreferences("loginPrefs", MODE_PRIVATE);
-                                SharedPreferences.Editor editor = loginPrefsEdit.edit();
+                                SharedPreferences loginPrefs = getSharedPreferences("loginPrefs", MODE_PRIVATE);
+                                SharedPreferences.Editor editor = loginPrefs.edit();
                                 editor.putString("username", username);
                                 editor.putString("password", password);
                                 editor.putString("serverPort", port);
@@ -664,7 +664,7 @@ public class MultiUserActivity extends AppCompatActivity implements MultiUserVie
     }
 
     @Override
-    public void onDialogAction(String from, String serverName, String usernam, Context context) {
+    public void onDialogAction(String from, String serverName, String username, Context context) {
 
     }
 
@@ -1069,24 +1069,24 @@ public class MultiUserActivity extends AppCompatActivity implements MultiUserVie
             }
         }
 
-        private void animateScaleY(float scaleX) {
-            ObjectAnimator.ofFloat(target, "scaleY", scaleX).setDuration(150).start();
+        private void animateScaleY(float scaleY) {
+            ObjectAnimator.ofFloat(target, "scaleY", scaleY).setDuration(150).start();
         }
 
         @SuppressLint("ResourceType")
         @Override
-        public void onFocusChange(View view, boolean b) {
-            if (b) {
+        public void onFocusChange(View view, boolean hasFocus) {
+            if (hasFocus) {
                 Log.e("id is", "" + target.getTag());
                 if (target.getTag().equals("7")) {
-                    animateScaleX(b ? 2f : 1f);
-                    animateScaleY(b ? 2f : 1f);
+                    animateScaleX(hasFocus ? 2f : 1f);
+                    animateScaleY(hasFocus ? 2f : 1f);
                 }
             } else {
-                if (!b && target.getTag().equals("7")) {
-                    animateScaleX(b ? 2f : 1f);
-                    animateScaleY(b ? 2f : 1f);
-                    animateAlpha(b);
+                if (!hasFocus && target.getTag().equals("7")) {
+                    animateScaleX(hasFocus ? 2f : 1f);
+                    animateScaleY(hasFocus ? 2f : 1f);
+                    animateAlpha(hasFocus);
                 }
             }
         }

@@ -22,7 +22,7 @@ public interface MultiUserView {
 
     void onLoginResult(PortalResponse portal, String from, ArrayList<String> usernames, ArrayList<String> portals);
 
-    void onDialogAction(String from, String serverName, String usernam, Context context);
+    void onDialogAction(String from, String serverName, String username, Context context);
 
     void onStatusChecked(ApiResponse data);
 
