@@ -312,7 +312,6 @@ public class MultiUserActivity extends AppCompatActivity implements MultiUserVie
                         if (portal.getUserInfo().getAuth().intValue() == 1) {
                             String status = portal.getUserInfo().getStatus();
                             if (status.equals("Active")) {
-                                currentDateString();
                                 String username = portal.getUserInfo().getUsername();
                                 String password = portal.getUserInfo().getPassword();
                                 String port = portal.getServerInfo().getPort();
@@ -331,9 +330,6 @@ public class MultiUserActivity extends AppCompatActivity implements MultiUserVie
                                 if (allowedFormats.size() != 0) {
                                     allowedFormat = allowedFormats.get(0);
                                 }
-
-                                context.getSharedPreferences("loginPrefsserverurl", MODE_PRIVATE).getString(AppConstants.KEY_SERVER_URL, "").toLowerCase();
-
 
                                 SharedPreferences loginPrefs = getSharedPreferences("loginPrefs", MODE_PRIVATE);
                                 SharedPreferences.Editor editor = loginPrefs.edit();
@@ -498,8 +494,6 @@ public class MultiUserActivity extends AppCompatActivity implements MultiUserVie
                                 if (allowedFormats.size() != 0) {
                                     allowedFormat = allowedFormats.get(0);
                                 }
-
-                                context.getSharedPreferences("loginPrefsserverurl", MODE_PRIVATE).getString(AppConstants.KEY_SERVER_URL, "").toLowerCase();
 
                                 SharedPreferences loginPrefs = getSharedPreferences("loginPrefs", MODE_PRIVATE);
                                 SharedPreferences.Editor editor = loginPrefs.edit();
@@ -885,8 +879,6 @@ public class MultiUserActivity extends AppCompatActivity implements MultiUserVie
                 }
                 if (loginUser.get(0).getCreatedDate() != null) {
                     String createdDate = loginUser.get(0).getCreatedDate();
-                    String activeConnections = loginUser.get(0).getActiveConnections();
-
                     long d = daysBetween(dateFormat, createdDate, dateStamp);
                     // refresh the login token after two weeks
                     if (d > 14) {
@@ -932,8 +924,6 @@ public class MultiUserActivity extends AppCompatActivity implements MultiUserVie
 
     @Override
     public void onUsersRefreshed(ArrayList<String> usernames, ArrayList<String> passwords, String url, String serverProtocol, String serverPortHttps) {
-        int size = usernames.size();
-
         if (usernames.size() == 0) {
             hideProgress();
             AppUtils.showMessage(context, "Your Account is invalid or expired !");
@@ -977,13 +967,9 @@ public class MultiUserActivity extends AppCompatActivity implements MultiUserVie
 
         loadAppVersion();
         loadOsVersion();
-        deviceName();
         generateRandomId();
         setupStatusBar();
         userStore = new UserRepository(context);
-
-        SharedPreferences share = getSharedPreferences("Accept_clicked", Context.MODE_PRIVATE);
-        String Checkboxclick = share.getString("Accept_clicked", "");
 
 
         serverUrlPrefs = context.getSharedPreferences("loginPrefsserverurl", MODE_PRIVATE);
