@@ -1,24 +1,24 @@
 package com.pririvio.iptv365tviptvbox.model;
 
-// A saved profile: host and port carry the account's username and password.
+// A saved profile.
 public class UserItem {
 
     private final int id;
     private final String name;
-    private final String host;
-    private final String port;
+    private final String username;
+    private final String password;
     private final String portal;
     private final String type;
     private final String serverUrl;
     private final String createdDate;
     private final String activeConnections;
 
-    public UserItem(int id, String name, String host, String port, String portal, String type,
+    public UserItem(int id, String name, String username, String password, String portal, String type,
                     String serverUrl, String createdDate, String activeConnections) {
         this.id = id;
         this.name = name;
-        this.host = host;
-        this.port = port;
+        this.username = username;
+        this.password = password;
         this.portal = portal;
         this.type = type;
         this.serverUrl = serverUrl;
@@ -34,12 +34,12 @@ public class UserItem {
         return name;
     }
 
-    public String getHost() {
-        return host;
+    public String getUsername() {
+        return username;
     }
 
-    public String getPort() {
-        return port;
+    public String getPassword() {
+        return password;
     }
 
     public String getPortal() {

@@ -29,6 +29,6 @@ public class SessionUtils {
 
     public static String getCurrentUsername(Context context) {
         UserItem user = currentUser(context);
-        return user == null ? "" : user.getHost();
+        return user == null ? "" : user.getUsername();
     }
 }

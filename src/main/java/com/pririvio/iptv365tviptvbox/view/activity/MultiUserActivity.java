@@ -75,7 +75,7 @@ public class MultiUserActivity extends AppCompatActivity implements MultiUserVie
     private SharedPreferences rememberMePrefs, serverUrlPrefs, allowedFormatPrefs, timeFormatPrefs, epgChannelUpdatePrefs, automationChannelsPrefs, automationEpgPrefs;
     private SharedPreferences.Editor serverUrlEditor, allowedFormatEditor, timeFormatEditor, epgChannelUpdateEditor, automationChannelsEditor, automationEpgEditor, autoStartEditor;
     private Boolean rememberMe;
-    String selectedHost, selectedPort;
+    String selectedUsername, selectedPassword;
 
     private PortalDao portalDb;
     private ChannelDao channelDb;
@@ -706,9 +706,9 @@ public class MultiUserActivity extends AppCompatActivity implements MultiUserVie
                         boolean isTV = AppUtils.isTvDevice(context);
                         try {
                             if (isTV) {
-                                loginTask.startTvLogin(selectedHost, selectedPort);
+                                loginTask.startTvLogin(selectedUsername, selectedPassword);
                             } else {
-                                loginTask.startLogin(selectedHost, selectedPort);
+                                loginTask.startLogin(selectedUsername, selectedPassword);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -786,9 +786,9 @@ public class MultiUserActivity extends AppCompatActivity implements MultiUserVie
                 boolean isTV = AppUtils.isTvDevice(context);
                 try {
                     if (isTV) {
-                        loginTask.continueTvLogin(selectedHost, selectedPort, this.userList, this.serverList);
+                        loginTask.continueTvLogin(selectedUsername, selectedPassword, this.userList, this.serverList);
                     } else {
-                        loginTask.continueLogin(selectedHost, selectedPort, this.userList, this.serverList);
+                        loginTask.continueLogin(selectedUsername, selectedPassword, this.userList, this.serverList);
                     }
                 } catch (Exception e) {
                     // ignored
@@ -805,9 +805,9 @@ public class MultiUserActivity extends AppCompatActivity implements MultiUserVie
                 boolean isTV = AppUtils.isTvDevice(context);
                 try {
                     if (isTV) {
-                        loginTask.continueTvLogin(selectedHost, selectedPort, this.userList, this.serverList);
+                        loginTask.continueTvLogin(selectedUsername, selectedPassword, this.userList, this.serverList);
                     } else {
-                        loginTask.continueLogin(selectedHost, selectedPort, this.userList, this.serverList);
+                        loginTask.continueLogin(selectedUsername, selectedPassword, this.userList, this.serverList);
                     }
                 } catch (Exception e) {
                     // ignored
@@ -867,8 +867,8 @@ public class MultiUserActivity extends AppCompatActivity implements MultiUserVie
                 userItem = userRepository.getApiUsers(profileName, user, password, serverName, url);
             if (userItem != null && userItem.size() > 0) {
                 int presentUserId = userRepository.findUserId(profileName, user, password, serverName, portal, url);
-                selectedHost = userItem.get(0).getHost();
-                selectedPort = userItem.get(0).getPort();
+                selectedUsername = userItem.get(0).getUsername();
+                selectedPassword = userItem.get(0).getPassword();
 
                 SessionUtils.saveSession(presentUserId, context);
                 ArrayList<UserItem> loginUser = userRepository.getLoginUsers();
@@ -883,7 +883,7 @@ public class MultiUserActivity extends AppCompatActivity implements MultiUserVie
                     // refresh the login token after two weeks
                     if (d > 14) {
                         showProgress();
-                        onProfileChosen(selectedHost);
+                        onProfileChosen(selectedUsername);
                     } else {
                         openDashboard();
                     }

@@ -37,14 +37,14 @@ public class MultiUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final UserItem user = users.get(position);
-        ((TextView) holder.itemView).setText(TextUtils.isEmpty(user.getName()) ? user.getHost() : user.getName());
+        ((TextView) holder.itemView).setText(TextUtils.isEmpty(user.getName()) ? user.getUsername() : user.getName());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 activity.getSharedPreferences("loginprefsmultiuser", Context.MODE_PRIVATE).edit()
                         .putString("name", user.getName())
-                        .putString("username", user.getHost())
-                        .putString("password", user.getPort())
+                        .putString("username", user.getUsername())
+                        .putString("password", user.getPassword())
                         .putString(AppConstants.KEY_SERVER_URL, user.getPortal())
                         .putString("serverUrl", user.getServerUrl())
                         .apply();

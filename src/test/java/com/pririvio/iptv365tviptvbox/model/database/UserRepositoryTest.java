@@ -30,7 +30,7 @@ public class UserRepositoryTest {
         assertEquals(2, users.getApiUsers("", "alice", "", "portal", "").size());
         ArrayList<UserItem> work = users.getApiUsers("Work", "alice", "pw2", "portal", "http://b.test");
         assertEquals(1, work.size());
-        assertEquals("pw2", work.get(0).getPort());
+        assertEquals("pw2", work.get(0).getPassword());
         assertTrue(users.userExists("", "alice", "", "portal", "api", "http://a.test"));
         assertFalse(users.userExists("", "alice", "", "portal", "m3u", ""));
         assertTrue(users.getM3uUsers("", "alice", "", "").isEmpty());
@@ -53,7 +53,7 @@ public class UserRepositoryTest {
         users.updateUsers(ServerConfig.getServerList(app), "01/02/2026");
         ArrayList<UserItem> loggedIn = users.getLoginUsers();
         assertEquals(1, loggedIn.size());
-        assertEquals("alice", loggedIn.get(0).getHost());
+        assertEquals("alice", loggedIn.get(0).getUsername());
         assertEquals("01/02/2026", loggedIn.get(0).getCreatedDate());
     }
 

@@ -66,8 +66,8 @@ public class LoginFlowTest {
         editor.setAccessible(true);
         editor.set(activity, serverUrl.edit());
         activity.userList = new ArrayList<>(Arrays.asList(serversLeft));
-        activity.selectedHost = "alice";
-        activity.selectedPort = "alice123";
+        activity.selectedUsername = "alice";
+        activity.selectedPassword = "alice123";
     }
 
     // runs the main looper until the screen leaves or shows a message
@@ -117,7 +117,7 @@ public class LoginFlowTest {
         assertEquals("all", app.getSharedPreferences("epgchannelupdate", 0).getString("epgchannelupdate", ""));
         assertEquals("checked", app.getSharedPreferences("automation_epg", 0).getString("automation_epg", ""));
         assertEquals(0, new PortalDao(app).countPortal("http://old.test"));
-        assertEquals("alice", new UserRepository(app).getLoginUsers().get(0).getHost());
+        assertEquals("alice", new UserRepository(app).getLoginUsers().get(0).getUsername());
     }
 
     @Test
